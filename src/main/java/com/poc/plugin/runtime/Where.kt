@@ -1,0 +1,13 @@
+package com.poc.plugin.runtime
+
+import androidx.sqlite.SQLiteStatement
+import kotlin.Unit
+
+/**
+ * Predicate carrying both an SQL fragment (with `?` placeholders) and a list of
+ * binders that fill those placeholders in order.
+ */
+public class Where(
+    public val sql: String,
+    public val binders: List<(SQLiteStatement, Int) -> Unit>,
+)
