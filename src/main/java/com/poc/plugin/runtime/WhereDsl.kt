@@ -26,9 +26,9 @@ internal fun Where.bindingFunction(): (SQLiteStatement) -> Unit = { stmt ->
 
 // ── any column ───────────────────────────────────────────────────────────────
 
-fun ColumnRef<*>.isNull(): Where = Where("`$name` IS NULL", emptyList())
+fun ColumnRef.isNull(): Where = Where("`$name` IS NULL", emptyList())
 
-fun ColumnRef<*>.isNotNull(): Where = Where("`$name` IS NOT NULL", emptyList())
+fun ColumnRef.isNotNull(): Where = Where("`$name` IS NOT NULL", emptyList())
 
 // ── StringColumn ─────────────────────────────────────────────────────────────
 

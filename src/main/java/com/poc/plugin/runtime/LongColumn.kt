@@ -1,0 +1,6 @@
+package com.poc.plugin.runtime
+
+/**
+ * An integer column bound as Long.
+ */
+class LongColumn(name: String) : ColumnRef(name)
