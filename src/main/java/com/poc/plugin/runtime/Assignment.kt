@@ -1,7 +1,6 @@
 package com.poc.plugin.runtime
 
 import androidx.sqlite.SQLiteStatement
-import kotlin.Unit
 
 /**
  * One entry of a SET list: an SQL fragment with [placeholderCount] `?` placeholders and the

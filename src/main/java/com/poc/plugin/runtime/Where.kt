@@ -1,7 +1,6 @@
 package com.poc.plugin.runtime
 
 import androidx.sqlite.SQLiteStatement
-import kotlin.Unit
 
 /**
  * Predicate carrying both an SQL fragment (with `?` placeholders) and a list of
